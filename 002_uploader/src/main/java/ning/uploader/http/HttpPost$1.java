@@ -1,0 +1,5 @@
+package ning.uploader.http;
+
+// Synthetic class
+ class HttpPost$1 {
+}
