@@ -274,7 +274,7 @@ public class EditorList extends JPanel {
                     // order, which the index-based removal relies on.
                     for (int i = e.getIndex0(); i <= e.getIndex1(); ++i) {
                         Item editorItem = new Item((UploadItem) backingList.getElementAt(i));
-                        editorItems.add(editorItem);
+                        editorItems.add(i, editorItem);
                         itemPanel.add(editorItem.getEditorPanel(), i);
                     }
 
