@@ -42,6 +42,7 @@ import javax.imageio.ImageIO;
 import javax.swing.ImageIcon;
 import javax.swing.JList;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 
 import ning.uploader.alerter.Alerter;
 import ning.uploader.alerter.AlerterHelper;
@@ -508,7 +509,13 @@ public class UploadList extends JList implements FileChoiceListener
                         }
                     }
                     if (! items.isEmpty()) {
-                        model.addElementsAt(model.getSize(), items);
+                        // Added on the event thread, which paints the list: the model's listeners
+                        // take the tree lock, which painting holds while it reads the model.
+                        SwingUtilities.invokeAndWait(new Runnable() {
+                            public void run() {
+                                model.addElementsAt(model.getSize(), items);
+                            }
+                        });
                     }
                 }
                 catch (Throwable t) {
