@@ -133,6 +133,14 @@ public class Harness {
         return texts.get(0).getText() + "\n" + texts.get(1).getText();
     }
 
+    public void waitForAlert(final String text) throws Exception {
+        waitFor("the alert " + text, new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return alert().equals(text);
+            }
+        });
+    }
+
     public void choose(String button) throws Exception {
         alert();
         click(applet.getGlassPane(), button);
