@@ -75,11 +75,7 @@ public class EditorTest {
         }
         assertEquals(3, removeButtons.size());
         removeButtons.get(0).doClick();
-        List<String> names = new ArrayList<String>();
-        for (UploadItem item : model) {
-            names.add(item.getName());
-        }
-        assertEquals(Arrays.asList("a", "b"), names);
+        assertEquals(Arrays.asList("a", "b"), Harness.names(model));
 
         BatchEditor batch = harness.find(BatchEditor.class);
         type(Harness.findAll(batch, JTextField.class).get(1), "holiday");

@@ -42,12 +42,6 @@ public class FileBrowserTest {
         Harness.file(pictures, "notes.txt", "not a photo");
     }
 
-    private void open(String... params) throws Exception {
-        List<String> all = new ArrayList<String>(Arrays.asList(params));
-        all.addAll(Arrays.asList("uploader-type=PHOTOS", "upload-url=http://localhost:1/u", "success-url=http://localhost:1/s"));
-        harness.open(all.toArray(new String[0]));
-    }
-
     private static List<String> names(JList list) {
         List<String> names = new ArrayList<String>();
         for (int i = 0; i < list.getModel().getSize(); i++) {
@@ -58,12 +52,7 @@ public class FileBrowserTest {
     }
 
     private static FileElement element(JList list, String name) {
-        for (int i = 0; i < list.getModel().getSize(); i++) {
-            if (list.getModel().getElementAt(i).toString().equals(name)) {
-                return (FileElement) list.getModel().getElementAt(i);
-            }
-        }
-        throw new AssertionError(name + " not in " + names(list));
+        return (FileElement) list.getModel().getElementAt(indexOf(list, name));
     }
 
     private static void doubleClick(final JList list, String name) throws Exception {
@@ -87,7 +76,7 @@ public class FileBrowserTest {
 
     @Test
     public void listOpensFoldersHidesOtherTypesAndGoesBackUp() throws Exception {
-        open();
+        harness.openPhotos();
         JList list = harness.find(JList.class);
         assertEquals(Arrays.asList("Pictures"), names(list));
         doubleClick(list, "Pictures");
@@ -106,7 +95,7 @@ public class FileBrowserTest {
 
     @Test
     public void disabledFilesAreShownGreyedWhenAskedFor() throws Exception {
-        open("show-disabled-files=true");
+        harness.openPhotos("show-disabled-files=true");
         JList list = harness.find(JList.class);
         doubleClick(list, "Pictures");
         assertEquals(Arrays.asList("barn.png", "notes.txt", "trip"), names(list));
@@ -116,7 +105,7 @@ public class FileBrowserTest {
 
     @Test
     public void treeShowsTheSameFoldersOpenedOnHome() throws Exception {
-        open("file-browser-type=TREE");
+        harness.openPhotos("file-browser-type=TREE");
         FileTree tree = harness.find(FileTree.class);
         FileTreeModel model = (FileTreeModel) tree.getModel();
         TreePath home = model.getPathForFile(harness.home);
@@ -133,7 +122,7 @@ public class FileBrowserTest {
 
     @Test
     public void informationFollowsTheSelection() throws Exception {
-        open();
+        harness.openPhotos();
         final JList list = harness.find(JList.class);
         final FileBrowserPanel browser = harness.find(FileBrowserPanel.class);
         List<String> empty = Harness.labels(browser);

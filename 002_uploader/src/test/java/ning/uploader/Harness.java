@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -26,6 +27,7 @@ import javax.swing.JLabel;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
+import ning.uploader.model.UploadItem;
 import ning.uploader.uploadlist.UploadListModel;
 
 /**
@@ -74,6 +76,15 @@ public class Harness {
         File file = new File(folder, name);
         Files.write(file.toPath(), text.getBytes("UTF-8"));
         return file;
+    }
+
+    /**
+     * Opens the photo uploader, with these parameters besides its type and URLs.
+     */
+    public JApplet openPhotos(String... params) throws Exception {
+        List<String> all = new ArrayList<String>(Arrays.asList(params));
+        all.addAll(Arrays.asList("uploader-type=PHOTOS", "upload-url=http://localhost:1/u", "success-url=http://localhost:1/s"));
+        return open(all.toArray(new String[0]));
     }
 
     public <T> T find(Class<T> type) {
@@ -171,6 +182,14 @@ public class Harness {
             }
         }
         throw new AssertionError("No button " + text);
+    }
+
+    public static List<String> names(UploadListModel model) {
+        List<String> names = new ArrayList<String>();
+        for (UploadItem item : model) {
+            names.add(item.getName());
+        }
+        return names;
     }
 
     public void waitForItems(final UploadListModel model, final int count) throws Exception {

@@ -11,7 +11,6 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -21,7 +20,6 @@ import javax.swing.JList;
 
 import org.junit.Test;
 
-import ning.uploader.model.UploadItem;
 import ning.uploader.swing.Beardifier;
 import ning.uploader.uploadlist.UploadList;
 import ning.uploader.uploadlist.UploadListModel;
@@ -41,19 +39,13 @@ public class UploadListTest {
     }
 
     private void open(String... params) throws Exception {
-        List<String> all = new ArrayList<String>(Arrays.asList(params));
-        all.addAll(Arrays.asList("uploader-type=PHOTOS", "upload-url=http://localhost:1/u", "success-url=http://localhost:1/s"));
-        harness.open(all.toArray(new String[0]));
+        harness.openPhotos(params);
         uploadList = harness.find(UploadList.class);
         model = (UploadListModel) uploadList.getModel();
     }
 
     private List<String> items() {
-        List<String> names = new ArrayList<String>();
-        for (UploadItem item : model) {
-            names.add(item.getName());
-        }
-        return names;
+        return Harness.names(model);
     }
 
     private Point cell(JList list, int index, int dx) {
@@ -66,7 +58,7 @@ public class UploadListTest {
         Harness.photo(pictures, "barn.png", Color.RED);
         Harness.photo(new File(pictures, "trip"), "sea.png", Color.BLUE);
         Harness.photo(new File(pictures, "trip"), "sky.png", Color.CYAN);
-        harness.file(new File(pictures, "trip"), "notes.txt", "not a photo");
+        Harness.file(new File(pictures, "trip"), "notes.txt", "not a photo");
         open();
         final JList files = harness.find(JList.class);
         Harness.onEdt(new Runnable() {
@@ -74,7 +66,7 @@ public class UploadListTest {
                 files.dispatchEvent(new MouseEvent(files, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false));
             }
         });
-        final int trip = ((javax.swing.ListModel) files.getModel()).getElementAt(0).toString().equals("trip") ? 0 : 1;
+        final int trip = files.getModel().getElementAt(0).toString().equals("trip") ? 0 : 1;
         Harness.onEdt(new Runnable() {
             public void run() {
                 files.dispatchEvent(new MouseEvent(files, MouseEvent.MOUSE_CLICKED, 0, 0, 5, cell(files, 1 - trip, 5).y, 2, false));
