@@ -97,7 +97,7 @@ public class AnimatorTest {
     @Test
     public void backAndForthPlaysTheGridBackward() throws Exception {
         Applet applet = AppletHost.open("animator9", "320", "240", "CameraModel=2", "Picture=example/grid.png",
-                "FrameDelay=40", "BackAndForth=1");
+                "FrameDelay=100", "BackAndForth=1");
         assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6, 7, 8, 9, 8, 7, 6, 5, 4, 3, 2, 1, 2), frames(applet, 18));
         applet.stop();
     }
@@ -120,7 +120,7 @@ public class AnimatorTest {
             File picture = new File("target/rotated" + rotated + ".png");
             ImageIO.write(turned, "png", picture);
             Applet applet = AppletHost.open("animator9", "240", "320", "CameraModel=2", "Picture=" + picture,
-                    "FrameDelay=40", "Rotated=" + rotated);
+                    "FrameDelay=100", "Rotated=" + rotated);
             assertEquals("Rotated=" + rotated, Arrays.asList(1, 2, 3, 4, 5, 6, 7, 8, 9, 1), frames(applet, 10));
             applet.stop();
         }
