@@ -11,13 +11,12 @@ import java.net.URL;
 
 public class animator9 extends Applet implements Runnable, MouseListener {
 
-    private Graphics m_Graphics;
 	private Image image;
 	private int startx,starty,maxy,stepy,maxx,stepx,rewindx,tag,top,left,width,height,bounce,camera;
 	private String picture;
 	private int rotated, temp, sw, sh, sf;
 	private long delay, loopdelay;
-	private boolean ready;
+	private boolean ready, failed;
 	private String hyperlink, target;
 	private Dimension appletsize;
 
@@ -163,7 +162,8 @@ public class animator9 extends Applet implements Runnable, MouseListener {
         case 0:
 			default: 
 				// Unknown or zero camera: the frame is empty and repaints come only every 9999 ms.
-				width=0;height=0;delay=9999;
+				// As in case 12, maxx=1 and stepx=2 (and maxy=1, stepy=2) give one frame at 0,0.
+				width=0;height=0;delay=9999;maxy=1;stepy=2;maxx=1;stepx=2;
 	      	break;
 	      }
 
@@ -180,6 +180,12 @@ public class animator9 extends Applet implements Runnable, MouseListener {
 	}
 
 	public void paint(Graphics g) {
+			if (failed) {
+				// The picture failed to load: only the error message is shown.
+				g.clearRect(0,0,width,height);
+				g.drawString("Error loading image.",5,13);
+				return;
+			}
 	      	// The current frame rectangle is scaled to fill the whole applet.
 	      	g.drawImage(image, 0,0, appletsize.width, appletsize.height, 
 	      		left, top, left+width, top+height, getBackground(), this);
@@ -212,7 +218,6 @@ public class animator9 extends Applet implements Runnable, MouseListener {
 			// Sets the source rectangle before the first paint, even though the picture may not be
 			// loaded yet.
 			rotate_map(startx,starty);
-			m_Graphics=getGraphics();					// used to draw the error message if loading fails
 			repaint();									// repaint map on window
 
 			MediaTracker tracker = new MediaTracker(this);    			/* tracks the loading of the image */
@@ -228,8 +233,8 @@ public class animator9 extends Applet implements Runnable, MouseListener {
 			if (!ready) {												/* if the image fail to load */
 				// Ends the loop below, because timer no longer equals this thread.
 				stop();
-				m_Graphics.clearRect(0,0,width,height);
-				m_Graphics.drawString("Error loading image.",5,13);
+				failed = true;											// paint draws the error message from now on
+				repaint();
 				return;
 			}
 		}
@@ -257,17 +262,17 @@ public class animator9 extends Applet implements Runnable, MouseListener {
 				// rewindx down to 0.
 				for (jj-=stepy;jj>=0;jj-=stepy) {
 					for (kk=rewindx;kk>=0;kk-=stepx) {
+						if (tag == 1) {
+							// Mirrors the tag 1 clamp on the way back, so the middle column is
+							// read at 218.
+							if (kk == rewindx-stepx) kk=218;
+						} else if (tag == 2 && kk == 6) kk=4;
 						// Skips the first frame so it isn't shown twice. The forward pass shows it
 						// again when the loop restarts.
 						if (kk==startx && jj==starty) continue;
 						// Skips the first backward frame, which is the last frame the forward pass
 						// already drew.
 						if (firstTime) { firstTime=false; continue; }
-						if (tag == 1) {
-							// Mirrors the tag 1 clamp on the way back, so the middle column is
-							// read at 218.
-							if (kk == rewindx-stepx) kk=218;
-						} else if (tag == 2 && kk == 6) kk=4;
 						rotate_map(kk,jj);
 						repaint();
 						try{Thread.currentThread().sleep(delay);}catch(InterruptedException e){}

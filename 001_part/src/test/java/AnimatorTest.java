@@ -43,20 +43,37 @@ public class AnimatorTest {
     }
 
     /**
+     * What the applet's paint gives on a canvas of its size, filled with the background first.
+     */
+    private static BufferedImage paint(Applet applet, Color background) {
+        BufferedImage canvas = new BufferedImage(applet.getWidth(), applet.getHeight(), BufferedImage.TYPE_INT_RGB);
+        Graphics g = canvas.getGraphics();
+        g.setColor(background);
+        g.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
+        g.setColor(Color.WHITE);
+        applet.paint(g);
+        g.dispose();
+        return canvas;
+    }
+
+    /**
+     * The frame the applet shows, as a number from 1, or 0 for none.
+     */
+    private static int frame(Applet applet) {
+        BufferedImage canvas = paint(applet, Color.BLACK);
+        return Arrays.asList(COLORS).indexOf(new Color(canvas.getRGB(canvas.getWidth() - 10, canvas.getHeight() - 10))) + 1;
+    }
+
+    /**
      * Paints the applet again and again and returns the first frames it shows, as numbers from 1,
      * with the time each one first showed.
      */
     private static List<Integer> frames(Applet applet, int count, List<Long> times) throws Exception {
-        int width = applet.getWidth(), height = applet.getHeight();
-        BufferedImage canvas = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         List<Integer> result = new ArrayList<Integer>();
         int last = -1;
         long end = System.currentTimeMillis() + 30000;
         while (result.size() < count && System.currentTimeMillis() < end) {
-            Graphics g = canvas.getGraphics();
-            applet.paint(g);
-            g.dispose();
-            int frame = Arrays.asList(COLORS).indexOf(new Color(canvas.getRGB(width - 10, height - 10))) + 1;
+            int frame = frame(applet);
             if (frame > 0 && frame != last) {
                 result.add(frame);
                 times.add(System.currentTimeMillis());
@@ -147,34 +164,86 @@ public class AnimatorTest {
     }
 
     /**
-     * Keeps what the animation thread draws on the applet's own graphics, where the load error is
-     * written.
+     * Waits until every pixel the applet paints is the expected one, and fails if it never is.
      */
-    public static class Probe extends animator9 {
-        final BufferedImage drawn = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
-
-        @Override
-        public Graphics getGraphics() {
-            return Thread.currentThread() == timer ? drawn.getGraphics() : super.getGraphics();
+    private static void waitForPaint(Applet applet, Color background, BufferedImage expected) throws Exception {
+        int differ = -1;
+        for (long end = System.currentTimeMillis() + 30000; differ != 0 && System.currentTimeMillis() < end; ) {
+            BufferedImage shown = paint(applet, background);
+            differ = 0;
+            for (int x = 0; x < shown.getWidth(); x++) {
+                for (int y = 0; y < shown.getHeight(); y++) {
+                    if (shown.getRGB(x, y) != expected.getRGB(x, y)) differ++;
+                }
+            }
+            Thread.sleep(5);
         }
+        assertEquals("pixels that differ", 0, differ);
     }
 
     @Test
     public void pictureThatCannotLoadShowsAnError() throws Exception {
-        Probe applet = (Probe) AppletHost.open("AnimatorTest$Probe", "320", "240", "CameraModel=2",
-                "Picture=example/missing.png");
-        Thread animation = applet.timer;
-        animation.join(10000);
-        assertNull(applet.timer);
-
+        Applet applet = AppletHost.open("animator9", "320", "240", "CameraModel=2", "Picture=example/missing.png");
         BufferedImage expected = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = expected.createGraphics();
         g.drawString("Error loading image.", 5, 13);
         g.dispose();
-        for (int x = 0; x < 320; x++) {
-            for (int y = 0; y < 240; y++) {
-                assertEquals(expected.getRGB(x, y), applet.drawn.getRGB(x, y));
+        waitForPaint(applet, Color.GRAY, expected);
+        assertNull(((animator9) applet).timer);
+        waitForPaint(applet, Color.GRAY, expected);
+    }
+
+    /**
+     * Keeps each frame the animation thread shows, as a number from 1.
+     */
+    public static class Recorder extends animator9 {
+        final List<Integer> shown = new ArrayList<Integer>();
+
+        @Override
+        public void repaint() {
+            if (Thread.currentThread() == timer) {
+                synchronized (shown) {
+                    shown.add(frame(this));
+                }
             }
+            super.repaint();
         }
+    }
+
+    @Test
+    public void camera8PlaysBackAndForthWithoutADoubledFrame() throws Exception {
+        // Camera 8: 334x254 frames at x = 4, 346, 686 (346 is reached from 344) and y = 0, 257, 514.
+        BufferedImage grid = new BufferedImage(1020, 768, BufferedImage.TYPE_INT_RGB);
+        Graphics g = grid.getGraphics();
+        for (int i = 0; i < 9; i++) {
+            g.setColor(COLORS[i]);
+            g.fillRect(new int[] {4, 346, 686}[i % 3], 257 * (i / 3), 334, 254);
+        }
+        g.dispose();
+        File picture = new File("target/camera8.png");
+        ImageIO.write(grid, "png", picture);
+        Recorder applet = (Recorder) AppletHost.open("AnimatorTest$Recorder", "334", "254", "CameraModel=8",
+                "Picture=" + picture, "FrameDelay=20", "BackAndForth=1");
+        long end = System.currentTimeMillis() + 30000;
+        while (applet.shown.size() < 22 && System.currentTimeMillis() < end) Thread.sleep(5);
+        applet.stop();
+        synchronized (applet.shown) {
+            int nine = applet.shown.indexOf(9);
+            assertEquals(applet.shown.toString(), Arrays.asList(9, 8, 7, 6, 5, 4, 3, 2, 1, 2, 3),
+                    applet.shown.subList(nine, nine + 11));
+        }
+    }
+
+    @Test
+    public void unknownCameraShowsAnEmptyFrameAndStops() throws Exception {
+        Applet applet = AppletHost.open("animator9", "320", "240", "CameraModel=19", "Picture=example/grid.png",
+                "BackAndForth=1");
+        Thread animation = ((animator9) applet).timer;
+        BufferedImage empty = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
+        waitForPaint(applet, Color.BLACK, empty);
+        applet.stop();
+        animation.join(30000);
+        assertTrue("the animation thread still runs", !animation.isAlive());
+        waitForPaint(applet, Color.BLACK, empty);
     }
 }
