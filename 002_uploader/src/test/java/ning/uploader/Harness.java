@@ -152,12 +152,14 @@ public class Harness {
         });
     }
 
-    public void choose(String button) throws Exception {
+    public void choose(String text) throws Exception {
         alert();
-        click(applet.getGlassPane(), button);
+        final AbstractButton button = button(applet.getGlassPane(), text);
+        click(applet.getGlassPane(), text);
+        // The alert's buttons go with it, also when another alert follows at once.
         waitFor("the alert to close", new Callable<Boolean>() {
             public Boolean call() {
-                return !applet.getGlassPane().isVisible();
+                return !button.isShowing();
             }
         });
     }

@@ -1,8 +1,6 @@
 package ning.uploader;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import java.applet.AppletContext;
 import java.io.File;
@@ -19,7 +17,6 @@ import org.junit.Test;
 import ning.uploader.alerter.Alerter;
 import ning.uploader.alerter.Callback;
 import ning.uploader.alerter.Choices;
-import ning.uploader.alerter.Chosen;
 import ning.uploader.alerter.Popup;
 import ning.uploader.http.HttpPost;
 import ning.uploader.http.HttpResponse;
@@ -32,12 +29,11 @@ import ning.uploader.resources.Strings;
 import ning.uploader.uploadlist.UploadListModel;
 
 /**
- * The alert ProgressDialog picks for each outcome, and its Cancel.
+ * The alert ProgressDialog picks for each outcome.
  */
 public class ProgressDialogTest {
-    /** The alerts shown, as "kind: title / message (choices)", and their callbacks. */
+    /** The alerts shown, as "kind: title / message (choices)". */
     private final List<String> alerts = new ArrayList<String>();
-    private final List<Callback> callbacks = new ArrayList<Callback>();
     private final List<String> documents = new ArrayList<String>();
 
     private final Alerter alerter = new Alerter() {
@@ -49,7 +45,6 @@ public class ProgressDialogTest {
 
     private Popup show(String kind, String title, String message, Choices choices, Callback callback) {
         alerts.add(String.format("%s: %s / %s (%s)", kind, title, message, choices));
-        callbacks.add(callback);
         return new Popup() {
             public void close() { alerts.add("closed"); }
             public void setProgress(double value) {}
@@ -108,26 +103,5 @@ public class ProgressDialogTest {
         assertEquals("info: Upload Completed / Please wait while we take you to your photos… (OKAY)", alerts.get(1));
         assertEquals(2, documents.size());
         assertEquals("showDocument http://localhost:1/done", documents.get(0));
-    }
-
-    @Test
-    public void cancelAsksFirstAndNoGoesBackToTheProgress() {
-        dialog.onStart(new UploadStatus(0, 2, 0, 100));
-        dialog.onItemStart(status, item);
-        String progress = "status: Uploading Photo 1 of 2 / Please leave this window open while your upload is in progress (CANCEL)";
-        String question = "warning: Cancel Upload? / Are you sure you want to cancel the remaining uploads? (YES_NO)";
-        assertEquals(progress, alerts.get(0));
-
-        callbacks.get(0).onChosen(Chosen.CANCEL);
-        assertEquals(question, alerts.get(1));
-        callbacks.get(1).onChosen(Chosen.NO);
-        assertEquals(progress, alerts.get(2));
-        assertFalse(httpPost.isCancelled());
-
-        dialog.onItemStart(new UploadStatus(2, 2, 50, 100), item);
-        assertEquals("title: Uploading Photo 2 of 2", alerts.get(3));
-        callbacks.get(2).onChosen(Chosen.CANCEL);
-        callbacks.get(3).onChosen(Chosen.YES);
-        assertTrue(httpPost.isCancelled());
     }
 }

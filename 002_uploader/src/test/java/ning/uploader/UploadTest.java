@@ -5,18 +5,30 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
 import java.util.Properties;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicLong;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Test;
 
 import com.sun.net.httpserver.HttpServer;
 
+import ning.uploader.alerter.ProgressBar;
 import ning.uploader.model.UploadItem;
 import ning.uploader.uploadlist.UploadList;
 import ning.uploader.uploadlist.UploadListModel;
@@ -42,11 +54,16 @@ public class UploadTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop(0);
+        relay.close();
     }
 
     private void upload(File... files) throws Exception {
+        upload(site, files);
+    }
+
+    private void upload(String site, File... files) throws Exception {
         harness.open("uploader-type=PHOTOS", "upload-url=" + site + "upload", "success-url=" + site + "done");
         UploadList uploadList = harness.find(UploadList.class);
         model = (UploadListModel) uploadList.getModel();
@@ -97,5 +114,99 @@ public class UploadTest {
         assertTrue(new File(uploads, "good.png").exists());
         assertFalse(new File(uploads, "broken.png").exists());
         assertFalse(harness.out.toString().contains("showDocument"));
+    }
+
+    /** Passes the applet's posts on to the server at about 2 MB/s, and counts the bytes it passed. */
+    private final ServerSocket relay = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+    private final AtomicLong relayed = new AtomicLong();
+    private volatile boolean relayEnded;
+
+    private String relaySite() {
+        new Thread() {
+            public void run() {
+                try (Socket client = relay.accept(); Socket upstream = new Socket(relay.getInetAddress(), server.getAddress().getPort())) {
+                    new Thread() {
+                        public void run() {
+                            try {
+                                upstream.getInputStream().transferTo(client.getOutputStream());
+                            } catch (Exception e) {
+                                // the relay closed
+                            }
+                        }
+                    }.start();
+                    InputStream in = client.getInputStream();
+                    OutputStream out = upstream.getOutputStream();
+                    byte[] buffer = new byte[32 * 1024];
+                    for (int read; (read = in.read(buffer)) != -1; Thread.sleep(16)) {
+                        out.write(buffer, 0, read);
+                        relayed.addAndGet(read);
+                    }
+                } catch (Exception e) {
+                    // the applet or the test closed it
+                }
+                relayEnded = true;
+            }
+        }.start();
+        return "http://localhost:" + relay.getLocalPort() + "/";
+    }
+
+    /** A 16 MB photo that the server takes. */
+    private File bigPhoto() throws Exception {
+        pictures.mkdirs();
+        File file = new File(pictures, "big.bmp");
+        ImageIO.write(new BufferedImage(2400, 2300, BufferedImage.TYPE_3BYTE_BGR), "bmp", file);
+        return file;
+    }
+
+    @Test
+    public void cancelAsksFirstThenStopsTheFileBeingSent() throws Exception {
+        final File big = bigPhoto();
+        File small = Harness.photo(pictures, "small.png", Color.RED);
+        upload(relaySite(), big, small);
+        harness.waitForAlert("Uploading Photo 1 of 2\nPlease leave this window open while your upload is in progress");
+        harness.choose("Cancel");
+        harness.waitForAlert("Cancel Upload?\nAre you sure you want to cancel the remaining uploads?");
+        harness.choose("No");
+        harness.waitForAlert("Uploading Photo 1 of 2\nPlease leave this window open while your upload is in progress");
+        Harness.waitFor("the photo to be on its way", new Callable<Boolean>() {
+            public Boolean call() {
+                return relayed.get() > 200000;
+            }
+        });
+        harness.choose("Cancel");
+        harness.choose("Yes");
+        Harness.waitFor("the post to end", new Callable<Boolean>() {
+            public Boolean call() {
+                return relayEnded;
+            }
+        });
+        assertTrue(relayed.get() + " bytes of " + big.length() + " passed", relayed.get() < big.length());
+        assertFalse(new File(uploads, "big.bmp").exists());
+        assertEquals(Arrays.asList("big", "small"), Harness.names(model));
+        assertFalse(harness.applet.getGlassPane().isVisible());
+        assertFalse(harness.out.toString().contains("showDocument"));
+    }
+
+    @Test
+    public void theProgressBarGrowsOnScreenWhileAPhotoIsSent() throws Exception {
+        upload(relaySite(), Harness.photo(pictures, "small.png", Color.RED), bigPhoto());
+        harness.waitForAlert("Uploading Photo 2 of 2\nPlease leave this window open while your upload is in progress");
+        final ProgressBar bar = Harness.findAll(harness.applet.getGlassPane(), ProgressBar.class).get(0);
+        final Robot robot = new Robot();
+        Harness.waitFor("the bar to be half full on screen", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                if (!bar.isShowing()) {
+                    return false;
+                }
+                Point at = bar.getLocationOnScreen();
+                BufferedImage shown = robot.createScreenCapture(new Rectangle(at.x, at.y + bar.getHeight() - 8, bar.getWidth(), 1));
+                int filled = 0;
+                for (int x = 0; x < shown.getWidth(); x++) {
+                    if ((shown.getRGB(x, 0) & 0xFFFFFF) == 0x666666) filled++;
+                }
+                return filled > bar.getWidth() / 2;
+            }
+        });
+        assertFalse("the photo was sent", relayEnded);
     }
 }

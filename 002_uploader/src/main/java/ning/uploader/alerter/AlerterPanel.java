@@ -426,6 +426,7 @@ public class AlerterPanel implements Alerter
             {
                 progressBar.setValue(value);
                 progressBar.setVisible(true);
+                progressBar.repaint();
             }
 
             @Override

@@ -96,8 +96,10 @@ public class HttpPost
             }
             catch (Exception e)
             {
-                // Other failures are logged and swallowed, so the caller gets the UNEXPECTED
-                // result built above instead of an exception.
+                // A failure while cancelled, such as closing the stream the cancel left short, is
+                // the cancel. Other failures are logged and swallowed, so the caller gets the
+                // UNEXPECTED result built above instead of an exception.
+                if (isCancelled()) { throw new UploadCancelledException(item, e); }
                 log.info("Exception posting photo", e);
             }
             finally
@@ -187,6 +189,9 @@ public class HttpPost
         long total = 0;
         while ((read = in.read(buffer, 0, buffer.length)) != -1)
         {
+            // The file being sent stops at the interrupt of cancel(); the response, read with no
+            // listener, is always read whole.
+            if (progressListener != null && Thread.interrupted()) { throw new InterruptedException(); }
             out.write(buffer, 0, read);
             total += read;
             if (progressListener != null) { progressListener.updateProgress(this, total); }

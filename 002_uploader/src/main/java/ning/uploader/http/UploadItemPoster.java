@@ -91,8 +91,10 @@ public abstract class UploadItemPoster
                             // resumes with what is left.
                             iter.remove();
                             onItemSuccess(new UploadStatus(itemCount, totalCount, totalBytesSent, totalBytes), item);
-                            // Cancellation is checked between items, so a cancel during the last
-                            // item can still end in onSuccess.
+                            // A cancel while an item's file is sent stops it: post() throws
+                            // UploadCancelledException, onItemError gets it and the item stays.
+                            // One that comes after the file was sent lets the item finish, and the
+                            // run ends here, after the last item too, without onSuccess.
                             if (httpPost.isCancelled()) { return; }
                         }
                     }
