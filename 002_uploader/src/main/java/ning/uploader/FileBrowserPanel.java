@@ -1,6 +1,8 @@
 package ning.uploader;
 
 import java.awt.BorderLayout;
+import java.awt.event.HierarchyEvent;
+import java.awt.event.HierarchyListener;
 import java.io.File;
 
 import javax.swing.JComponent;
@@ -46,14 +48,25 @@ public class FileBrowserPanel extends JPanel
         // The file list scrolls inside itself, below its path box; the tree gets a scroll pane.
         JComponent browser;
         if (type == Type.TREE) {
-            FileTreeModel model = new FileTreeModel(filter);
-            FileTree tree = new FileTree(model);
+            final FileTreeModel model = new FileTreeModel(filter);
+            final FileTree tree = new FileTree(model);
             tree.setSelectionModel(new FileTreeSelectionModel());
             tree.addSelectionListener(selectionListener);
             tree.addChoiceListener(uploadList);
-            TreePath homePath = model.getPathForFile(home);
+            final TreePath homePath = model.getPathForFile(home);
             tree.expandPath(homePath);
-            tree.scrollPathToVisible(homePath);
+            // Scrolled to when the tree first shows, laid out in its scroll pane: before that there
+            // is nothing to scroll. Its last file first, then the home folder, which stays in view.
+            tree.addHierarchyListener(new HierarchyListener() {
+                public void hierarchyChanged(HierarchyEvent e)
+                {
+                    if (tree.isShowing()) {
+                        tree.removeHierarchyListener(this);
+                        tree.scrollRowToVisible(tree.getRowForPath(homePath) + model.getChildCount(homePath.getLastPathComponent()));
+                        tree.scrollPathToVisible(homePath);
+                    }
+                }
+            });
             browser = new JScrollPane(tree);
         } else {
             FileList list = new FileList(filter);

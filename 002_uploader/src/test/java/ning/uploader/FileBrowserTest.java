@@ -121,6 +121,26 @@ public class FileBrowserTest {
     }
 
     @Test
+    public void treeOpensScrolledToTheHomeFolderAndItsFiles() throws Exception {
+        // Thirty folders down: more rows above the home folder than the tree shows.
+        for (int i = 0; i < 30; i++) {
+            harness.home = new File(harness.home, "folder" + i);
+        }
+        Harness.photo(harness.home, "barn.png", Color.RED);
+        harness.openPhotos("file-browser-type=TREE");
+        final FileTree tree = harness.find(FileTree.class);
+        final TreePath home = ((FileTreeModel) tree.getModel()).getPathForFile(harness.home);
+        Harness.waitFor("the home folder and its photo in view", new Callable<Boolean>() {
+            public Boolean call() {
+                Rectangle view = tree.getVisibleRect();
+                Rectangle rows = tree.getPathBounds(home);
+                rows.add(tree.getRowBounds(tree.getRowForPath(home) + 1));
+                return view.y <= rows.y && rows.y + rows.height <= view.y + view.height;
+            }
+        });
+    }
+
+    @Test
     public void informationFollowsTheSelection() throws Exception {
         harness.openPhotos();
         final JList list = harness.find(JList.class);

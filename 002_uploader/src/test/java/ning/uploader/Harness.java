@@ -35,7 +35,8 @@ import ning.uploader.uploadlist.UploadListModel;
  * and clicks its parts as a user would.
  */
 public class Harness {
-    public final File home;
+    /** The user's home folder; a test may point it elsewhere before open. */
+    public File home;
     public final ByteArrayOutputStream out = new ByteArrayOutputStream();
     public JApplet applet;
 
