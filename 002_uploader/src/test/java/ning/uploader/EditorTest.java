@@ -8,6 +8,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import javax.swing.JButton;
 import javax.swing.JTextField;
@@ -16,8 +17,10 @@ import org.junit.Test;
 
 import ning.uploader.editor.BatchEditor;
 import ning.uploader.editor.EditorList;
+import ning.uploader.icon.ScaledFileIcon;
 import ning.uploader.model.UploadItem;
 import ning.uploader.model.property.Property;
+import ning.uploader.swing.MultiLineLabel;
 import ning.uploader.uploadlist.UploadList;
 import ning.uploader.uploadlist.UploadListModel;
 
@@ -47,6 +50,28 @@ public class EditorTest {
         Harness.onEdt(new Runnable() {
             public void run() {
                 field.setText(text);
+            }
+        });
+    }
+
+    @Test
+    public void eachRowShowsItsPhotosThumbnail() throws Exception {
+        File[] photos = new File[30];
+        for (int i = 0; i < photos.length; i++) {
+            photos[i] = Harness.photo(pictures, i + ".png", Color.GRAY);
+        }
+        open("PHOTOS", photos);
+        harness.click("Next >");
+        final EditorList editor = harness.find(EditorList.class);
+        Harness.waitFor("each row's thumbnail", new Callable<Boolean>() {
+            public Boolean call() {
+                int thumbnails = 0;
+                for (MultiLineLabel label : Harness.findAll(editor, MultiLineLabel.class)) {
+                    if (label.getIcon() instanceof ScaledFileIcon) {
+                        thumbnails++;
+                    }
+                }
+                return thumbnails == 30;
             }
         });
     }

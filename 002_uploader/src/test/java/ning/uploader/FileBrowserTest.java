@@ -142,6 +142,9 @@ public class FileBrowserTest {
 
     @Test
     public void informationFollowsTheSelection() throws Exception {
+        for (int i = 0; i < 100; i++) {
+            Harness.photo(pictures, "photo" + i + ".png", Color.GRAY);
+        }
         harness.openPhotos();
         final JList list = harness.find(JList.class);
         final FileBrowserPanel browser = harness.find(FileBrowserPanel.class);
@@ -157,16 +160,25 @@ public class FileBrowserTest {
         });
         List<String> one = Harness.labels(browser);
         assertTrue(one.toString(), one.containsAll(Arrays.asList("barn.png", new File(pictures, "barn.png").length() + " bytes")));
-        Harness.waitFor("the thumbnail", new Callable<Boolean>() {
-            public Boolean call() {
-                for (JLabel label : Harness.findAll(browser, JLabel.class)) {
-                    if (label.getIcon() instanceof ScaledFileIcon) {
-                        return true;
-                    }
+        // Each photo's thumbnail, made while its information is shown, ends up shown.
+        for (int i = 0; i < 100; i++) {
+            final int index = indexOf(list, "photo" + i + ".png");
+            Harness.onEdt(new Runnable() {
+                public void run() {
+                    list.setSelectedIndex(index);
                 }
-                return false;
-            }
-        });
+            });
+            Harness.waitFor("the thumbnail of photo" + i, new Callable<Boolean>() {
+                public Boolean call() {
+                    for (JLabel label : Harness.findAll(browser, JLabel.class)) {
+                        if (label.getIcon() instanceof ScaledFileIcon) {
+                            return true;
+                        }
+                    }
+                    return false;
+                }
+            });
+        }
 
         Harness.onEdt(new Runnable() {
             public void run() {

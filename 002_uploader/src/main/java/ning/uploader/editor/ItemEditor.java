@@ -14,6 +14,7 @@ import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 import ning.uploader.icon.ScalingParameters;
@@ -67,14 +68,20 @@ public class ItemEditor extends JPanel implements ValueChangeAnnouncer
 		setText( item.getName() );
 				
 		// The icon returned here may be provisional. The callback replaces it once the creator has
-		// loaded the real image.
+		// loaded the real image, on the event thread that builds the editor, so always after it.
 		setIcon( item.getIcon( creator, iconParams, new IconCreator.IconListener()
 		{
 			
 			@Override
-			public void iconUpdated( ImageIcon icon )
+			public void iconUpdated( final ImageIcon icon )
 			{
-				setIcon( icon );
+				SwingUtilities.invokeLater( new Runnable()
+				{
+					public void run()
+					{
+						setIcon( icon );
+					}
+				} );
 			}
 		} ) );
 

@@ -9,6 +9,7 @@ import java.io.FileFilter;
 import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
 
 import ning.uploader.icon.ScalingParameters;
@@ -97,17 +98,23 @@ public class PhotoInfoRenderer extends DefaultFileInfoRenderer
         preview.setBorder(paddingBorder);
 
         // The returned icon is shown at once; when the real thumbnail is ready the listener swaps
-        // it in and repaints.
+        // it in and repaints, on the event thread that runs this method, so always after it.
         preview.setIcon(iconCreator.getIcon(file,
                                             iconParams,
                                             defaultIcon,
                                             errorIcon,
                                             new IconCreator.IconListener()
         {
-            public void iconUpdated(ImageIcon icon)
+            public void iconUpdated(final ImageIcon icon)
             {
-                preview.setIcon(icon);
-                preview.repaint();
+                SwingUtilities.invokeLater(new Runnable()
+                {
+                    public void run()
+                    {
+                        preview.setIcon(icon);
+                        preview.repaint();
+                    }
+                });
             }
         }));
         preview.setPreferredSize(new Dimension(
