@@ -113,6 +113,27 @@ public class UploadListTest {
     }
 
     @Test
+    public void aDropJustBeforeAnItemLandsInThatGap() throws Exception {
+        open();
+        for (String name : new String[] {"a", "b", "c", "d", "e"}) {
+            uploadList.onFilesChosen(Harness.photo(pictures, name + ".png", Color.RED));
+        }
+        harness.waitForItems(model, 5);
+        // c onto the first half of its own cell: the gap before it.
+        Harness.drag(uploadList, cell(uploadList, 2, 50), uploadList, cell(uploadList, 2, 10));
+        assertEquals(Arrays.asList("a", "b", "c", "d", "e"), items());
+
+        Harness.onEdt(new Runnable() {
+            public void run() {
+                uploadList.setSelectedIndices(new int[] {1, 3});
+            }
+        });
+        // b and d onto the gap before d.
+        Harness.drag(uploadList, cell(uploadList, 3, 50), uploadList, cell(uploadList, 3, 10));
+        assertEquals(Arrays.asList("a", "c", "b", "d", "e"), items());
+    }
+
+    @Test
     public void dragReordersDragOutAndDeleteRemoveAndTheLimitCountsDown() throws Exception {
         File a = Harness.photo(pictures, "a.png", Color.RED);
         File b = Harness.photo(pictures, "b.png", Color.GREEN);

@@ -74,11 +74,12 @@ public class UploadListModel extends AbstractListModel implements Iterable<Uploa
         java.util.List<UploadItem> elements = new ArrayList<UploadItem>();
 
         // Walk from the highest index down so that each removal leaves the lower indices still
-        // valid. Each removed element at or before the insertion point shifts it down by one. For
-        // example, indices {1,3} with insertion point 5 leave it at 3.
+        // valid. Each removed element before the insertion point shifts it down by one; the one at
+        // it doesn't move the gap in front of it. For example, indices {1,3} with insertion point
+        // 5 leave it at 3, and with insertion point 3 at 2.
         for (int i=indices.length-1; i >=0; i--) {
             int index = indices[i];
-            if (insertionPoint >= index) {
+            if (insertionPoint > index) {
                 insertionPoint--;
             }
 
