@@ -201,6 +201,11 @@ public class Harness {
                 return model.getSize() == count;
             }
         });
+        // The model's listeners run in the same event-thread task that adds the items.
+        onEdt(new Runnable() {
+            public void run() {
+            }
+        });
     }
 
     /**

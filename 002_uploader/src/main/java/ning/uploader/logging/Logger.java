@@ -47,7 +47,6 @@ public class Logger
     public void info(String message, Throwable t) { log(Level.INFO, message, t); }
     public void warn(String message) { log(Level.WARN, message, null); }
     public void warn(String message, Throwable t) { log(Level.WARN, message, t); }
-    public void error(String message) { log(Level.ERROR, message, null); }
     public void error(String message, Throwable t) { log(Level.ERROR, message, t); }
 
     private boolean isEnabled(Level level)

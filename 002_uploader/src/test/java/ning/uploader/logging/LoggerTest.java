@@ -45,7 +45,7 @@ public class LoggerTest {
         Logger.setLevel(Second.class.getName(), Level.ERROR);
         Logger.setDefaultLevel(Level.DEBUG);
         second.warn("hidden too");
-        second.error("also shown");
+        second.error("also shown", new IllegalStateException("bad"));
         first.debug("now shown");
         assertTrue(first.isDebugEnabled());
         assertFalse(second.isDebugEnabled());
