@@ -155,8 +155,7 @@ public class Harness {
 
     public void choose(String text) throws Exception {
         alert();
-        final AbstractButton button = button(applet.getGlassPane(), text);
-        click(applet.getGlassPane(), text);
+        final AbstractButton button = click(applet.getGlassPane(), text);
         // The alert's buttons go with it, also when another alert follows at once.
         waitFor("the alert to close", new Callable<Boolean>() {
             public Boolean call() {
@@ -169,13 +168,14 @@ public class Harness {
         click(applet.getContentPane(), button);
     }
 
-    private static void click(Component root, String text) throws Exception {
+    private static AbstractButton click(Component root, String text) throws Exception {
         final AbstractButton button = button(root, text);
         onEdt(new Runnable() {
             public void run() {
                 button.doClick();
             }
         });
+        return button;
     }
 
     public static AbstractButton button(Component root, String text) {

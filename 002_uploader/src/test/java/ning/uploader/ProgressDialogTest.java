@@ -61,15 +61,13 @@ public class ProgressDialogTest {
                 }
             });
 
-    private final HttpPost httpPost;
     private final ProgressDialog dialog;
     private final UploadItem item = new PhotoItemFactory().createItem(new File("barn.png"));
     private final UploadStatus status = new UploadStatus(1, 2, 0, 100);
 
     public ProgressDialogTest() throws Exception {
         Strings.setTypePrefix("PHOTOS");
-        httpPost = new HttpPost(new URL("http://localhost:1/upload"));
-        dialog = new ProgressDialog(httpPost, new UploadListModel(), alerter, context, new URL("http://localhost:1/done"));
+        dialog = new ProgressDialog(new HttpPost(new URL("http://localhost:1/upload")), new UploadListModel(), alerter, context, new URL("http://localhost:1/done"));
     }
 
     private String errorFor(int code, String body) {
