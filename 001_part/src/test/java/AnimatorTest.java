@@ -64,58 +64,34 @@ public class AnimatorTest {
         return Arrays.asList(COLORS).indexOf(new Color(canvas.getRGB(canvas.getWidth() - 10, canvas.getHeight() - 10))) + 1;
     }
 
-    /**
-     * Paints the applet again and again and returns the first frames it shows, as numbers from 1,
-     * with the time each one first showed.
-     */
-    private static List<Integer> frames(Applet applet, int count, List<Long> times) throws Exception {
-        List<Integer> result = new ArrayList<Integer>();
-        int last = -1;
-        long end = System.currentTimeMillis() + 30000;
-        while (result.size() < count && System.currentTimeMillis() < end) {
-            int frame = frame(applet);
-            if (frame > 0 && frame != last) {
-                result.add(frame);
-                times.add(System.currentTimeMillis());
-                last = frame;
-            }
-            Thread.sleep(5);
-        }
-        return result;
-    }
-
-    private static List<Integer> frames(Applet applet, int count) throws Exception {
-        return frames(applet, count, new ArrayList<Long>());
-    }
-
     @Test
     public void animatesTheGridInOrderAtTheFrameDelay() throws Exception {
-        Applet applet = AppletHost.open("animator9", "320", "240", "CameraModel=2", "Picture=example/grid.png",
-                "FrameDelay=100");
+        Recorder applet = (Recorder) AppletHost.open("AnimatorTest$Recorder", "320", "240", "CameraModel=2",
+                "Picture=example/grid.png", "FrameDelay=100");
         assertTrue(out.toString().contains("status: Loading Image...\n"));
         List<Long> times = new ArrayList<Long>();
-        assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6, 7, 8, 9, 1), frames(applet, 10, times));
-        long loop = times.get(9) - times.get(0);
-        assertTrue("one loop took " + loop + " ms", loop >= 850 && loop < 5000);
+        assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6, 7, 8, 9, 1), applet.frames(10, times));
+        long loop = (times.get(9) - times.get(0)) / 1000000;
+        assertTrue("one loop took " + loop + " ms", loop >= 900 && loop < 5000);
         applet.stop();
     }
 
     @Test
     public void frameDelayThatIsNotANumberFallsBackTo200() throws Exception {
-        Applet applet = AppletHost.open("animator9", "320", "240", "CameraModel=2", "Picture=example/grid.png",
-                "FrameDelay=fast");
+        Recorder applet = (Recorder) AppletHost.open("AnimatorTest$Recorder", "320", "240", "CameraModel=2",
+                "Picture=example/grid.png", "FrameDelay=fast");
         List<Long> times = new ArrayList<Long>();
-        frames(applet, 5, times);
-        long step = (times.get(4) - times.get(1)) / 3;
-        assertTrue("a frame took " + step + " ms", step >= 180 && step < 1000);
+        applet.frames(4, times);
+        long step = (times.get(3) - times.get(0)) / 3000000;
+        assertTrue("a frame took " + step + " ms", step >= 200 && step < 1000);
         applet.stop();
     }
 
     @Test
     public void backAndForthPlaysTheGridBackward() throws Exception {
-        Applet applet = AppletHost.open("animator9", "320", "240", "CameraModel=2", "Picture=example/grid.png",
-                "FrameDelay=100", "BackAndForth=1");
-        assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6, 7, 8, 9, 8, 7, 6, 5, 4, 3, 2, 1, 2), frames(applet, 18));
+        Recorder applet = (Recorder) AppletHost.open("AnimatorTest$Recorder", "320", "240", "CameraModel=2",
+                "Picture=example/grid.png", "FrameDelay=100", "BackAndForth=1");
+        assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6, 7, 8, 9, 8, 7, 6, 5, 4, 3, 2, 1, 2), applet.frames(18, null));
         applet.stop();
     }
 
@@ -136,9 +112,9 @@ public class AnimatorTest {
             }
             File picture = new File("target/rotated" + rotated + ".png");
             ImageIO.write(turned, "png", picture);
-            Applet applet = AppletHost.open("animator9", "240", "320", "CameraModel=2", "Picture=" + picture,
-                    "FrameDelay=100", "Rotated=" + rotated);
-            assertEquals("Rotated=" + rotated, Arrays.asList(1, 2, 3, 4, 5, 6, 7, 8, 9, 1), frames(applet, 10));
+            Recorder applet = (Recorder) AppletHost.open("AnimatorTest$Recorder", "240", "320", "CameraModel=2",
+                    "Picture=" + picture, "FrameDelay=100", "Rotated=" + rotated);
+            assertEquals("Rotated=" + rotated, Arrays.asList(1, 2, 3, 4, 5, 6, 7, 8, 9, 1), applet.frames(10, null));
             applet.stop();
         }
     }
@@ -194,19 +170,39 @@ public class AnimatorTest {
     }
 
     /**
-     * Keeps each frame the animation thread shows, as a number from 1.
+     * Keeps each frame the animation thread shows, as a number from 1, and when it showed it.
      */
     public static class Recorder extends animator9 {
-        final List<Integer> shown = new ArrayList<Integer>();
+        private final List<Integer> shown = new ArrayList<Integer>();
+        private final List<Long> times = new ArrayList<Long>();
 
         @Override
         public void repaint() {
             if (Thread.currentThread() == timer) {
                 synchronized (shown) {
                     shown.add(frame(this));
+                    times.add(System.nanoTime());
                 }
             }
             super.repaint();
+        }
+
+        /**
+         * Waits for the thread to show the given number of frames from its first loop's frame 1 on,
+         * and returns them, adding to times (unless null) the nanoTime each showed. (Frame 1 can also
+         * show before the picture is in, if it had already loaded.)
+         */
+        List<Integer> frames(int count, List<Long> times) throws InterruptedException {
+            for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(5)) {
+                synchronized (shown) {
+                    int start = shown.indexOf(2) - 1;
+                    if (start >= 0 && shown.size() >= start + count) {
+                        if (times != null) times.addAll(this.times.subList(start, start + count));
+                        return new ArrayList<Integer>(shown.subList(start, start + count));
+                    }
+                }
+            }
+            throw new AssertionError("frames shown: " + shown);
         }
     }
 
@@ -224,14 +220,8 @@ public class AnimatorTest {
         ImageIO.write(grid, "png", picture);
         Recorder applet = (Recorder) AppletHost.open("AnimatorTest$Recorder", "334", "254", "CameraModel=8",
                 "Picture=" + picture, "FrameDelay=20", "BackAndForth=1");
-        long end = System.currentTimeMillis() + 30000;
-        while (applet.shown.size() < 22 && System.currentTimeMillis() < end) Thread.sleep(5);
+        assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6, 7, 8, 9, 8, 7, 6, 5, 4, 3, 2, 1, 2, 3), applet.frames(19, null));
         applet.stop();
-        synchronized (applet.shown) {
-            int nine = applet.shown.indexOf(9);
-            assertEquals(applet.shown.toString(), Arrays.asList(9, 8, 7, 6, 5, 4, 3, 2, 1, 2, 3),
-                    applet.shown.subList(nine, nine + 11));
-        }
     }
 
     @Test
