@@ -25,7 +25,11 @@ public class animator9 extends Applet implements Runnable, MouseListener {
 
 	public void init() {
 		/* Get user specified parameters */
-		camera = Integer.parseInt(getParameter("CameraModel"));
+		try {
+			camera = Integer.parseInt(getParameter("CameraModel"));
+		} catch (Exception ex) {
+			camera = 0;
+		}
 		picture = getParameter("Picture");
 		try {
 	        	delay = Long.parseLong(getParameter("FrameDelay"));
@@ -81,6 +85,8 @@ public class animator9 extends Applet implements Runnable, MouseListener {
 			target = "_self";
 		}
 		appletsize = getSize();
+		// A custom camera with no frame height or count has no grid to walk: it is shown as an unknown one.
+		if (camera == 12 && (sh <= 0 || sf <= 0)) camera = 0;
 
 	      // frame grid layout of the picture for each camera model
 	      switch (camera) {
@@ -239,13 +245,13 @@ public class animator9 extends Applet implements Runnable, MouseListener {
 			}
 		}
 		
-		// stop() sets timer to null and start() replaces it. Either way this thread's loop ends.
+		// stop() sets timer to null and start() replaces it. Either way this thread ends before its next frame.
 		while (timer == me) {
 			// Walks a grid of frames row by row: x from the row start to maxx, then y from starty
 			// by stepy until maxy. Example, camera 2: x = 0, 320, 640 and y = 0, 240, 480, which
 			// gives nine 320x240 frames.
-			for (firstTime=true,ii=startx,jj=starty;jj<maxy;jj+=stepy) {
-				for (kk=ii;kk<maxx;kk+=stepx) {
+			for (firstTime=true,ii=startx,jj=starty;jj<maxy && timer == me;jj+=stepy) {
+				for (kk=ii;kk<maxx && timer == me;kk+=stepx) {
 					if (tag == 1) {
 						// Frames 1 and 2 of a tag 1 row are 218 apart. Any x past 430 is clamped
 						// to 432, so the third column lands at 432 rather than 436.
@@ -260,8 +266,8 @@ public class animator9 extends Applet implements Runnable, MouseListener {
 				// Bounce mode plays the grid backwards. jj first steps back one row because the
 				// forward loop left it one stepy past the last row. Each row is then walked from
 				// rewindx down to 0.
-				for (jj-=stepy;jj>=0;jj-=stepy) {
-					for (kk=rewindx;kk>=0;kk-=stepx) {
+				for (jj-=stepy;jj>=0 && timer == me;jj-=stepy) {
+					for (kk=rewindx;kk>=0 && timer == me;kk-=stepx) {
 						if (tag == 1) {
 							// Mirrors the tag 1 clamp on the way back, so the middle column is
 							// read at 218.
@@ -337,7 +343,7 @@ public class animator9 extends Applet implements Runnable, MouseListener {
 			} else {
 				u = new URL(hyperlink);
 			}
+			getAppletContext().showDocument(u, target);
 		} catch (MalformedURLException e) {}
-		getAppletContext().showDocument(u, target);
 	}
 }

@@ -226,14 +226,23 @@ public class AnimatorTest {
 
     @Test
     public void unknownCameraShowsAnEmptyFrameAndStops() throws Exception {
-        Applet applet = AppletHost.open("animator9", "320", "240", "CameraModel=19", "Picture=example/grid.png",
-                "BackAndForth=1");
-        Thread animation = ((animator9) applet).timer;
-        BufferedImage empty = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
-        waitForPaint(applet, Color.BLACK, empty);
-        applet.stop();
-        animation.join(30000);
-        assertTrue("the animation thread still runs", !animation.isAlive());
-        waitForPaint(applet, Color.BLACK, empty);
+        // A custom camera (12) without SH has no frames either.
+        for (String camera : new String[] {"CameraModel=19", "CameraModel=12"}) {
+            Applet applet = AppletHost.open("animator9", "320", "240", camera, "Picture=example/grid.png",
+                    "BackAndForth=1");
+            Thread animation = ((animator9) applet).timer;
+            BufferedImage empty = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
+            waitForPaint(applet, Color.BLACK, empty);
+            // The picture is in, so the thread sleeps between frames rather than spinning.
+            for (long end = System.currentTimeMillis() + 30000; animation.getState() != Thread.State.TIMED_WAITING
+                    && System.currentTimeMillis() < end; ) {
+                Thread.sleep(5);
+            }
+            assertEquals(camera, Thread.State.TIMED_WAITING, animation.getState());
+            applet.stop();
+            animation.join(30000);
+            assertTrue("the animation thread still runs", !animation.isAlive());
+            waitForPaint(applet, Color.BLACK, empty);
+        }
     }
 }
