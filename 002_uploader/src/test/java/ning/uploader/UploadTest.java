@@ -17,17 +17,30 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
 import javax.imageio.ImageIO;
+import javax.swing.JFrame;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
 
 import org.junit.After;
 import org.junit.Test;
 
 import com.sun.net.httpserver.HttpServer;
 
+import ning.uploader.alerter.AlerterPanel;
+import ning.uploader.alerter.Callback;
+import ning.uploader.alerter.Choices;
+import ning.uploader.alerter.Chosen;
+import ning.uploader.alerter.Popup;
 import ning.uploader.alerter.ProgressBar;
 import ning.uploader.model.UploadItem;
 import ning.uploader.uploadlist.UploadList;
@@ -208,5 +221,60 @@ public class UploadTest {
             }
         });
         assertFalse("the photo was sent", relayEnded);
+    }
+
+    /**
+     * The alerter threads waiting for an alert's turn.
+     */
+    private static int waitingAlerts() {
+        int waiting = 0;
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey().getState() == Thread.State.WAITING && Arrays.toString(thread.getValue()).contains("AlerterPanel$")) {
+                waiting++;
+            }
+        }
+        return waiting;
+    }
+
+    @Test
+    public void alertsAreSetUpOnTheEventThreadAndOneClosedWhileWaitingNeverShows() throws Exception {
+        final JFrame frame = new JFrame();
+        AlerterPanel alerter = new AlerterPanel(frame);
+        frame.setSize(400, 300);
+        frame.setVisible(true);
+        final JTextArea title = Harness.findAll(frame.getGlassPane(), JTextArea.class).get(0);
+        final List<Boolean> onEdt = new CopyOnWriteArrayList<Boolean>();
+        title.getDocument().addDocumentListener(new DocumentListener() {
+            public void insertUpdate(DocumentEvent e) { onEdt.add(SwingUtilities.isEventDispatchThread()); }
+            public void removeUpdate(DocumentEvent e) {}
+            public void changedUpdate(DocumentEvent e) {}
+        });
+        Callback none = new Callback() {
+            public void onChosen(Chosen chosen) {}
+        };
+        Popup first = alerter.info("First", "", Choices.OKAY, none);
+        Harness.waitFor("the first alert", new Callable<Boolean>() {
+            public Boolean call() {
+                return frame.getGlassPane().isVisible() && title.getText().equals("First");
+            }
+        });
+        final int waiting = waitingAlerts();
+        Popup second = alerter.info("Second", "", Choices.OKAY, none);
+        Harness.waitFor("the second alert to wait its turn", new Callable<Boolean>() {
+            public Boolean call() {
+                return waitingAlerts() > waiting;
+            }
+        });
+        second.close();
+        first.close();
+        alerter.info("Third", "", Choices.OKAY, none);
+        Harness.waitFor("the next alert", new Callable<Boolean>() {
+            public Boolean call() {
+                return frame.getGlassPane().isVisible() && !title.getText().equals("First");
+            }
+        });
+        assertEquals("Third", title.getText());
+        assertEquals(Arrays.asList(true, true), onEdt);
+        frame.dispose();
     }
 }

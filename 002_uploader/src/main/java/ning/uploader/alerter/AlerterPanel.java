@@ -27,6 +27,7 @@ import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.JTextArea;
 import javax.swing.RootPaneContainer;
+import javax.swing.SwingUtilities;
 
 import ning.uploader.resources.Strings;
 
@@ -337,66 +338,81 @@ public class AlerterPanel implements Alerter
             @Override
             public void run()
             {
-                // Checked without the lock, so a close arriving after this point still lets the
-                // alert be shown; Popup.close only hides it once it is current.
+                // Checked again after the wait, under the lock, for a close that comes while the
+                // alert waits its turn; Popup.close only hides it once it is current.
                 if (alert.close) {
                     return;
                 }
                 try {
                     synchronized (glassPanel) {
-                        // wait
-                        while (glassPanel.isVisible()) {
+                        // wait until no alert is current; close() clears it
+                        while (current != null) {
                             glassPanel.wait();
                         }
-
-                        // set up
-                        current = alert;
-                        AlerterPanel.this.background = alert.background;
-                        titleText.setText(alert.title);
-                        messageText.setText(alert.message);
-                        // The progress bar stays hidden until setProgress is called on this
-                        // alert's Popup.
-                        progressBar.setVisible(false);
-
-                        // create buttons
-                        List<JButton> buttons = new ArrayList<JButton>();
-                        // Buttons from the previous alert are removed before new ones are added.
-                        actionPanel.removeAll();
-                        switch (alert.choices) {
-                            case NONE:
-                                break;
-                            case OKAY:
-                                buttons.add(createButton(Strings.OKAY_BUTTON.get(), true, Chosen.OKAY, alert.callback));
-                                break;
-                            case CANCEL:
-                                buttons.add(createButton(Strings.CANCEL_BUTTON.get(), true, Chosen.CANCEL, alert.callback));
-                                break;
-                            case CANCEL_CONITNUE:
-                                buttons.add(createButton(Strings.CANCEL_BUTTON.get(), false, Chosen.CANCEL, alert.callback));
-                                buttons.add(createButton(Strings.CONTINUE_BUTTON.get(), true, Chosen.CONTINUE, alert.callback));
-                                break;
-                            case YES_NO:
-                                buttons.add(createButton(Strings.YES_BUTTON.get(), false, Chosen.YES, alert.callback));
-                                buttons.add(createButton(Strings.NO_BUTTON.get(), true, Chosen.NO, alert.callback));
-                                break;
-                            case NO_YES:
-                                buttons.add(createButton(Strings.NO_BUTTON.get(), false, Chosen.NO, alert.callback));
-                                buttons.add(createButton(Strings.YES_BUTTON.get(), true, Chosen.YES, alert.callback));
-                                break;
+                        if (alert.close) {
+                            return;
                         }
-                        for (JButton button : buttons) {
-                            actionPanel.add(button);
-                            if (button.isDefaultCapable()) {
-                                // The default-capable button becomes the root pane's default, so
-                                // Enter triggers it instead of the key listener's plain close.
-                                glassPanel.getRootPane().setDefaultButton(button);
+                        current = alert;
+                    }
+                    // The widgets are set up and shown on the event thread, which paints them. An
+                    // alert closed before that is not shown.
+                    SwingUtilities.invokeLater(new Runnable()
+                    {
+                        public void run()
+                        {
+                            synchronized (glassPanel) {
+                                if (current != alert) {
+                                    return;
+                                }
+                                // set up
+                                AlerterPanel.this.background = alert.background;
+                                titleText.setText(alert.title);
+                                messageText.setText(alert.message);
+                                // The progress bar stays hidden until setProgress is called on this
+                                // alert's Popup.
+                                progressBar.setVisible(false);
+
+                                // create buttons
+                                List<JButton> buttons = new ArrayList<JButton>();
+                                // Buttons from the previous alert are removed before new ones are added.
+                                actionPanel.removeAll();
+                                switch (alert.choices) {
+                                    case NONE:
+                                        break;
+                                    case OKAY:
+                                        buttons.add(createButton(Strings.OKAY_BUTTON.get(), true, Chosen.OKAY, alert.callback));
+                                        break;
+                                    case CANCEL:
+                                        buttons.add(createButton(Strings.CANCEL_BUTTON.get(), true, Chosen.CANCEL, alert.callback));
+                                        break;
+                                    case CANCEL_CONITNUE:
+                                        buttons.add(createButton(Strings.CANCEL_BUTTON.get(), false, Chosen.CANCEL, alert.callback));
+                                        buttons.add(createButton(Strings.CONTINUE_BUTTON.get(), true, Chosen.CONTINUE, alert.callback));
+                                        break;
+                                    case YES_NO:
+                                        buttons.add(createButton(Strings.YES_BUTTON.get(), false, Chosen.YES, alert.callback));
+                                        buttons.add(createButton(Strings.NO_BUTTON.get(), true, Chosen.NO, alert.callback));
+                                        break;
+                                    case NO_YES:
+                                        buttons.add(createButton(Strings.NO_BUTTON.get(), false, Chosen.NO, alert.callback));
+                                        buttons.add(createButton(Strings.YES_BUTTON.get(), true, Chosen.YES, alert.callback));
+                                        break;
+                                }
+                                for (JButton button : buttons) {
+                                    actionPanel.add(button);
+                                    if (button.isDefaultCapable()) {
+                                        // The default-capable button becomes the root pane's default, so
+                                        // Enter triggers it instead of the key listener's plain close.
+                                        glassPanel.getRootPane().setDefaultButton(button);
+                                    }
+                                }
+
+                                // show
+                                glassPanel.setVisible(true);
+                                glassPanel.repaint();
                             }
                         }
-
-                        // show
-                        glassPanel.setVisible(true);
-                        glassPanel.repaint();
-                    }
+                    });
                 }
                 catch (InterruptedException e) {
                     // Restores the interrupt flag so the executor sees the shutdown.
