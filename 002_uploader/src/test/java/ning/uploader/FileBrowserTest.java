@@ -13,10 +13,14 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.RepaintManager;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
 import org.junit.Test;
@@ -180,6 +184,17 @@ public class FileBrowserTest {
             });
         }
 
+        // The count and size, worked out in the background, are shown by the event thread.
+        final List<String> offEdt = new CopyOnWriteArrayList<String>();
+        RepaintManager.setCurrentManager(new RepaintManager() {
+            @Override
+            public void addDirtyRegion(JComponent c, int x, int y, int w, int h) {
+                if (!SwingUtilities.isEventDispatchThread() && Arrays.toString(new Throwable().getStackTrace()).contains("DefaultFileInfoRenderer")) {
+                    offEdt.add(((JLabel) c).getText());
+                }
+                super.addDirtyRegion(c, x, y, w, h);
+            }
+        });
         Harness.onEdt(new Runnable() {
             public void run() {
                 list.setSelectedIndex(indexOf(list, "trip"));
@@ -191,5 +206,6 @@ public class FileBrowserTest {
                 return Harness.labels(browser).containsAll(Arrays.asList("Photos", "1", "Total Size", size));
             }
         });
+        assertEquals("labels changed off the event thread", new ArrayList<String>(), offEdt);
     }
 }

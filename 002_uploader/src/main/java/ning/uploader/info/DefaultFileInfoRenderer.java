@@ -16,6 +16,7 @@ import java.util.concurrent.Future;
 import javax.swing.ImageIcon;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 
 import ning.uploader.resources.ResourceLoader;
 import ning.uploader.resources.Strings;
@@ -48,12 +49,13 @@ public class DefaultFileInfoRenderer implements FileInfoRenderer {
     }
 
     /**
-     * Only interrupts the tasks; each one polls the interrupt flag between files and returns
-     * early.
+     * Only interrupts the tasks, and forgets them; each one polls the interrupt flag between files
+     * and returns early.
      */
     public void cancelPendingCalculations() {
         for (Future f : inFlight)
             f.cancel(true);
+        inFlight.clear();
     }
 
     public JComponent getComponentForFiles(final File... files) {
@@ -104,10 +106,8 @@ public class DefaultFileInfoRenderer implements FileInfoRenderer {
         long lastUpdate = System.currentTimeMillis();
 
         // initialize with loading icon
-        selectedLabel.setIcon(LOADING_ICON);
-        selectedLabel.setText("0");
-        sizeLabel.setIcon(LOADING_ICON);
-        sizeLabel.setText(Formatter.toHumanReadable(size));
+        setLabel(selectedLabel, LOADING_ICON, "0");
+        setLabel(sizeLabel, LOADING_ICON, Formatter.toHumanReadable(size));
 
         while (!toVisit.isEmpty()) {
             // Returning here leaves the labels with partial counts and the loading icon still
@@ -127,18 +127,26 @@ public class DefaultFileInfoRenderer implements FileInfoRenderer {
                 count++;
                 // only update every 500ms or so to prevent blinking
                 if (System.currentTimeMillis() - lastUpdate > UPDATE_INTERVAL_MS) {
-                    selectedLabel.setIcon(LOADING_ICON);
-                    selectedLabel.setText(format.format(count));
-                    sizeLabel.setIcon(LOADING_ICON);
-                    sizeLabel.setText(Formatter.toHumanReadable(size));
+                    setLabel(selectedLabel, LOADING_ICON, format.format(count));
+                    setLabel(sizeLabel, LOADING_ICON, Formatter.toHumanReadable(size));
                     lastUpdate = System.currentTimeMillis();
                 }
             }
         }
         // Clearing the icon marks the totals as final.
-        selectedLabel.setIcon(null);
-        selectedLabel.setText(format.format(count));
-        sizeLabel.setIcon(null);
-        sizeLabel.setText(Formatter.toHumanReadable(size));
+        setLabel(selectedLabel, null, format.format(count));
+        setLabel(sizeLabel, null, Formatter.toHumanReadable(size));
+    }
+
+    /**
+     * Sets a label's icon and text on the event thread, which paints the label.
+     */
+    private static void setLabel(final JLabel label, final ImageIcon icon, final String text) {
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                label.setIcon(icon);
+                label.setText(text);
+            }
+        });
     }
 }
