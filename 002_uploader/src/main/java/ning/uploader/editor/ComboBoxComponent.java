@@ -68,14 +68,18 @@ public class ComboBoxComponent extends JPanel implements ValueChangeAnnouncer,
 
     public void setSelectedItem(String choice)
     {
-        // An equal choice fires nothing. Listeners are told the requested string even if it is not
-        // among the items and the combo keeps its old selection.
-        if (!comboBox.getSelectedItem().equals(choice))
+        // An equal choice fires nothing. A choice among the items is announced by the combo's
+        // action event; listeners are told any other requested string here, and the combo keeps
+        // its old selection.
+        if (!choice.equals(comboBox.getSelectedItem()))
         {
             comboBox.setSelectedItem(choice);
-            for (ValueChangeListener listener : listeners)
+            if (!choice.equals(comboBox.getSelectedItem()))
             {
-                listener.onValueChanged(name, choice);
+                for (ValueChangeListener listener : listeners)
+                {
+                    listener.onValueChanged(name, choice);
+                }
             }
         }
     }

@@ -291,7 +291,8 @@ public class EditorList extends JPanel {
 
             public void intervalRemoved(ListDataEvent e) {
                 synchronized (getTreeLock()) {
-                    for (int i = e.getIndex0(); i <= e.getIndex1(); ++i) {
+                    // Removed from the last down, so each removal leaves the lower indices in place.
+                    for (int i = e.getIndex1(); i >= e.getIndex0(); --i) {
                         editorItems.remove(i);
                         itemPanel.remove(i);
                     }
@@ -307,8 +308,8 @@ public class EditorList extends JPanel {
             public void contentsChanged(ListDataEvent e) {
                 // Rebuilds every row from the list: all rows are dropped, then all are re-added.
                 // Both synthetic events carry type -1, so neither step restripes the rows.
-                intervalRemoved(new ListDataEvent(backingList, -1, 0, backingList.size()));
-                intervalAdded(new ListDataEvent(backingList, -1, 0, backingList.size()));
+                intervalRemoved(new ListDataEvent(backingList, -1, 0, editorItems.size() - 1));
+                intervalAdded(new ListDataEvent(backingList, -1, 0, backingList.size() - 1));
             }
         });
 

@@ -457,7 +457,7 @@ public class ItemEditor extends JPanel implements ValueChangeAnnouncer
 			return Strings.OTHER.get();
 		}
 		else
-			return Strings.VIEWABLE_BY_EVERYONE.get();
+			return Strings.SELECT_LICENSE.get();
 	}
 	
 	private void addVisibilityRadioGroup( Font font, ValueChangeListener listener )

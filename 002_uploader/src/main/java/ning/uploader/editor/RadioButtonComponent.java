@@ -5,6 +5,8 @@ import java.awt.Component;
 import java.awt.Font;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -14,8 +16,6 @@ import javax.swing.ButtonGroup;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
-import javax.swing.event.ChangeEvent;
-import javax.swing.event.ChangeListener;
 
 import ning.uploader.focus.TabFocus;
 
@@ -66,14 +66,14 @@ public class RadioButtonComponent extends JPanel implements ValueChangeAnnouncer
 			if ( choice.equals( defaultValue ) )
 				button.setSelected( true );
 			
-			button.addChangeListener( new ChangeListener()
+			button.addItemListener( new ItemListener()
 			{
 				
 				@Override
-				public void stateChanged( ChangeEvent changeEvent )
+				public void itemStateChanged( ItemEvent itemEvent )
 				{
-					// A change event also fires on deselection and hover. Only a button that is
-					// now selected reports a value.
+					// An item event fires on selection and deselection only, not on hover or
+					// press. Only a button that is now selected reports a value.
 					if ( button.isSelected() )
 					{
 						for ( ValueChangeListener listener : listeners )

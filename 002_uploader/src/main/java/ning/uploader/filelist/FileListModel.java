@@ -37,23 +37,22 @@ public class FileListModel extends AbstractListModel
     }
 
     /**
-     * Resizes through add or remove events and then refreshes the shared range. The event indices
-     * here start one past the shared length and end at the new or old length, so they are off by
-     * one against the inclusive range that the list events use.
+     * Resizes through add or remove events and then refreshes the shared range. Each event is
+     * fired after the change, with the inclusive index range that the list events use.
      */
     public synchronized void setContents(FileElement[] contents) {
         int length = this.contents.length;
         if (length < contents.length) {
             this.contents = contents;
-            fireIntervalAdded(this, length + 1, contents.length);
-            fireContentsChanged(this, 0, length);
+            fireIntervalAdded(this, length, contents.length - 1);
+            fireContentsChanged(this, 0, length - 1);
         } else if (length > contents.length) {
-            fireIntervalRemoved(this, contents.length + 1, length);
             this.contents = contents;
-            fireContentsChanged(this, 0, contents.length);
+            fireIntervalRemoved(this, contents.length, length - 1);
+            fireContentsChanged(this, 0, contents.length - 1);
         } else {
             this.contents = contents;
-            fireContentsChanged(this, 0, length);
+            fireContentsChanged(this, 0, length - 1);
         }
     }
 

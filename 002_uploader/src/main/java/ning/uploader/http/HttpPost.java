@@ -146,9 +146,8 @@ public class HttpPost
         out.write(String.format("--%s\r\n", separator).getBytes("UTF-8"));
         out.write(String.format("Content-Disposition: form-data; name=\"%s\"\r\n\r\n", name).getBytes("UTF-8"));
         out.write(value.getBytes("UTF-8"));
-        // This closing boundary is followed by the next part's opening boundary, so two boundary
-        // lines sit between parts.
-        out.write(String.format("\r\n--%s\r\n", separator).getBytes("UTF-8"));
+        // The line break ends the value; the next part's opening boundary follows it.
+        out.write("\r\n".getBytes("UTF-8"));
     }
 
     private void writeFile(final OutputStream out, final String name, final File file, final String separator, final ProgressListener progressListener) throws IOException, InterruptedException

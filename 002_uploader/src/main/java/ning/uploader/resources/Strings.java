@@ -1,7 +1,9 @@
 package ning.uploader.resources;
 
 import java.net.URLEncoder;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import netscape.javascript.JSObject;
@@ -269,10 +271,9 @@ public enum Strings {
     private String value;
     private String jsName;
     /**
-     * Keyed by the parameter array itself; arrays compare by identity, so only the very same array
-     * instance gets a hit, and every varargs call passes a new one.
+     * Keyed by the parameters, so a call with the same parameters gets the string found before.
      */
-    private Map<String[], String> cached = new HashMap<String[], String>();
+    private Map<List<String>, String> cached = new HashMap<List<String>, String>();
 
     /**
      * Static, so the prefix applies to every constant at once; null before it is set, which yields
@@ -363,7 +364,7 @@ public enum Strings {
     }
 
     private String findValue(String... parameters) {
-        String value = cached.get(parameters);
+        String value = cached.get(Arrays.asList(parameters));
         if (value != null) {
             return value;
         }
@@ -391,7 +392,7 @@ public enum Strings {
                 if(result != null && result.toString().length() > 0) {
                     // We can cache this because it's from XJS so it's not changing at runtime.
                     value = result.toString();
-                    cached.put(parameters, value);
+                    cached.put(Arrays.asList(parameters), value);
                     return value;
                 }
 
@@ -404,7 +405,7 @@ public enum Strings {
         }
 
         value = getValue(parameters);
-        cached.put(parameters, value);
+        cached.put(Arrays.asList(parameters), value);
         return value;
     }
 

@@ -92,11 +92,11 @@ public class Beardifier extends JPanel {
             @Override
             public void mousePressed(MouseEvent event) {
                 // Shift-click picks the beard colour from the image pixel under the pointer
-                // instead of painting. A click in the white band maps outside the image, and
-                // getRGB then throws.
+                // instead of painting. A click in the white band maps outside the image and picks
+                // nothing.
                 if ((event.getModifiers() & MouseEvent.SHIFT_MASK) != 0) {
                     Point p = convertCanvasToImage(event.getPoint());
-                    color = new Color(image.getRGB(p.x, p.y));
+                    if (new Rectangle(image.getWidth(), image.getHeight()).contains(p)) color = new Color(image.getRGB(p.x, p.y));
                 } else {
                     // Paints one hair at the press point, so a click without a drag still leaves a
                     // mark.

@@ -75,7 +75,7 @@ public class FixedLayout implements LayoutManager2 {
             bounds = (DynamicRectangle)constraints;
         } else
             throw new IllegalArgumentException(String.format("Expected %s or %s but got %s",
-                    Rectangle.class.getName(), DynamicRectangle.class.getName(), constraints.getClass().getName()));
+                    Rectangle.class.getName(), DynamicRectangle.class.getName(), constraints == null ? null : constraints.getClass().getName()));
         
         componentBounds.put(comp, bounds);
         // Layout size is the union of bounds from the origin, so empty space left and above counts

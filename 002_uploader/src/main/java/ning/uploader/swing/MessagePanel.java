@@ -72,9 +72,8 @@ public class MessagePanel extends JPanel {
             m.appendTail(sb);
             text = sb.toString();
 
-            // The face attribute holds getFont(), the Font's toString form, not just its family
-            // name.
-            text = String.format("<font face='%s' size='2' color='#333333'>%s</font>", getFont(), text);
+            // The face attribute holds the font's family name.
+            text = String.format("<font face='%s' size='2' color='#333333'>%s</font>", getFont().getFamily(), text);
             htmlMessage.setText(text);
             textMessage.setVisible(false);
             htmlMessage.setVisible(true);

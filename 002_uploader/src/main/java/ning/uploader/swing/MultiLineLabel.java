@@ -66,7 +66,7 @@ public class MultiLineLabel extends JComponent implements ImageObserver {
     if (isSelected()) {
       Insets insets=getInsets();
       g2d.setColor(new Color(196,196,196));
-      g2d.fillRoundRect(insets.left,insets.top,bounds.width-insets.left-insets.right+1,bounds.height-insets.top-insets.bottom+1,10,10);
+      g2d.fillRoundRect(insets.left,insets.top,bounds.width+1,bounds.height+1,10,10);
     }
     Point iconPosition=calculateIconPosition(fm);
     if (icon!=null) icon.paintIcon(this,g,iconPosition.x,iconPosition.y);
@@ -88,7 +88,7 @@ public class MultiLineLabel extends JComponent implements ImageObserver {
   }
   
   private Rectangle getInsetBounds() {
-    Rectangle bounds=getBounds();
+    Rectangle bounds=new Rectangle(getSize());
     Insets insets=getInsets();
     bounds.x+=insets.left;
     bounds.width-=insets.left+insets.right;

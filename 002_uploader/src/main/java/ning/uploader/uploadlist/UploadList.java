@@ -177,17 +177,18 @@ public class UploadList extends JList implements FileChoiceListener
                 // on release removes the marks.
                 synchronized (getTreeLock()) {
                     final Graphics graphics = getGraphics();
-                    final int index = getActiveInsertionIndex();
+                    final Integer index = getActiveInsertionIndex();
 
                     // Redraws only when the slot changes, so the line does not flicker on every
-                    // motion event.
-                    if (dragInsertionIndex == null || dragInsertionIndex != index) {
+                    // motion event. There is no slot while the pointer is outside the list.
+                    if (index != null && (dragInsertionIndex == null || !dragInsertionIndex.equals(index))) {
                         if (dragInsertionIndex != null) {
                             drawInsertion(graphics, dragInsertionIndex, Color.WHITE, Color.WHITE);
                         }
                         dragInsertionIndex = index;
                         drawInsertion(graphics, index, Color.LIGHT_GRAY, Color.LIGHT_GRAY);
                     }
+                    graphics.dispose();
                 }
             }
 
@@ -238,6 +239,8 @@ public class UploadList extends JList implements FileChoiceListener
                 }
                 removeMouseMotionListener(motionListener);
                 updateActiveInsertionIndex();
+                // The repaint erases the line, so the next drag draws its first slot anew.
+                dragInsertionIndex = null;
                 repaint();
             }
 
