@@ -11,6 +11,7 @@ import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.applet.AudioClip;
 import java.awt.Dimension;
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Image;
 import java.awt.Toolkit;
@@ -68,7 +69,12 @@ public class AppletHost implements AppletStub, AppletContext {
         });
 
         applet.init();
-        frame.setVisible(true);
+        // Shown by the event thread, which may already be setting up what init asked it to show.
+        EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+                frame.setVisible(true);
+            }
+        });
         active = true;
         applet.start();
     }
