@@ -35,7 +35,7 @@ public class FileDragSource
      * Green at y=100 fading to fully transparent at y=150. Used with DstIn, it keeps the top 100
      * rows of the drag image and fades the last 50 rows out.
      */
-    private static final GradientPaint TRANPARENT_GRADIENT = new GradientPaint(
+    private static final GradientPaint TRANSPARENT_GRADIENT = new GradientPaint(
             0, FADE_START, Color.GREEN, 0, DRAG_IMAGE_HEIGHT, TRANSPARENT);
     private static final DataFlavor[] FILE_LIST_FLAVOR = new DataFlavor[]
             {DataFlavor.javaFileListFlavor};
@@ -170,7 +170,7 @@ public class FileDragSource
 
             // Set a Paint and Composite that will
             // render transparency towards the bottom
-            dgsc.setPaint(TRANPARENT_GRADIENT);
+            dgsc.setPaint(TRANSPARENT_GRADIENT);
             // DstIn keeps the existing pixels scaled by the gradient's alpha. Only the area from
             // y=100 down is affected.
             dgsc.setComposite(AlphaComposite.DstIn);

@@ -366,7 +366,7 @@ public class EditorList extends JPanel {
         synchronized (getTreeLock()) {
             Color stripe = new Color(0xEF, 0xF3, 0xF9);
             int index = 0;
-            boolean mulitpleItems = backingList.size() > 1;
+            boolean multipleItems = backingList.size() > 1;
 
             for (Item editor : editorItems) {
                 // Rows alternate white and stripe, starting with white. For three items, rows 0
@@ -375,7 +375,7 @@ public class EditorList extends JPanel {
                 // only when there are two or more items, so they always get one.
                 if (index++ % 2 == 0) {
                     editor.setBackground(Color.WHITE);
-                    editor.setIcon(mulitpleItems ? killIcon : null);
+                    editor.setIcon(multipleItems ? killIcon : null);
                 } else {
                     editor.setBackground(stripe);
                     editor.setIcon(altKillIcon);

@@ -198,7 +198,7 @@ public class FileTree extends JTree {
      *
      * @param listener The file choice listener
      */
-    public void removeChoiceActionListener(FileChoiceListener listener) {
+    public void removeChoiceListener(FileChoiceListener listener) {
         listeners.removeChoiceListener(listener);
     }
 }
