@@ -3,7 +3,6 @@ package ning.uploader.alerter;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics;
-import java.awt.Graphics2D;
 import java.awt.Insets;
 
 import javax.swing.JPanel;
@@ -34,16 +33,15 @@ public class ProgressBar extends JPanel
     @Override
     protected void paintComponent(Graphics g)
     {
-        Graphics2D g2 = (Graphics2D) g;
         Insets insets = getInsets();
         // One pixel is subtracted from each dimension so the fill stays inside the border.
         int height = getHeight() - 1 - insets.top - insets.bottom;
         int width = getWidth() - 1 - insets.left - insets.right;
-        g2.setColor(Color.WHITE);
-        g2.fillRect(insets.left, insets.top, width, height);
-        g2.setColor(barColor);
+        g.setColor(Color.WHITE);
+        g.fillRect(insets.left, insets.top, width, height);
+        g.setColor(barColor);
         // Filled width is the fraction of the inner width, e.g. 0.5 of 280 px fills 140 px.
-        g2.fillRect(insets.left, insets.top, (int) (value * width), height);
+        g.fillRect(insets.left, insets.top, (int) (value * width), height);
         this.paintBorder(g);
     }
 }

@@ -170,7 +170,7 @@ public class FileList extends JPanel
                     // Only enabled, draggable entries are reported, so a selection of rejected
                     // files yields an empty array rather than no event.
                     if (value.isEnabled() && value.isDraggable()) {
-                        files.add(((FileElement)obj).getFile());
+                        files.add(value.getFile());
                     }
 				}
 				listeners.fireFileSelectionChanged(files.toArray(new File[]{}));

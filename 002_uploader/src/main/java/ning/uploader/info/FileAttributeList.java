@@ -60,8 +60,6 @@ public class FileAttributeList extends JPanel {
     }
 
     public void addComponent(JComponent component) {
-        // Overwritten at once: the component takes the whole row.
-        c.gridwidth = 2;
         c.gridwidth = GridBagConstraints.REMAINDER;
         JComponent valueComponent = componentCreator.createValueComponent(component);
         if (valueFont != null)

@@ -50,8 +50,8 @@ public class Formatter {
         double size = negative ? -bytes : bytes;
         int unitIndex = 0;
         // Stops at TB, so larger sizes show as a large TB count, e.g. 2^50 bytes gives "1,024 TB".
-        while (unitIndex < Unit.values().length - 1 && size >= (double) BASE) {
-            size /= (double) BASE;
+        while (unitIndex < Unit.values().length - 1 && size >= BASE) {
+            size /= BASE;
             unitIndex++;
         }
         if (negative)

@@ -341,7 +341,7 @@ public enum Strings {
     public String get(String... parameters) {
         // E.g. with prefix "PHOTOS", FILES resolves to PHOTOS_FILES when that constant exists,
         // else to FILES itself.
-        final String typeKey = String.format("%s_%s", typePrefix, Strings.this);
+        final String typeKey = String.format("%s_%s", typePrefix, this);
         // Linear scan over all constants on every call.
         for(Strings s : values()) {
             if(s.toString().equals(typeKey)) {

@@ -108,7 +108,7 @@ public class UploadListCellRenderer extends DefaultListCellRenderer
                     int index = getIndex();
                     final Rectangle bounds = list.getCellBounds(index, index);
                     if (bounds != null) {
-                        list. repaint(bounds);
+                        list.repaint(bounds);
                     }
                     super.repaint();
                 }

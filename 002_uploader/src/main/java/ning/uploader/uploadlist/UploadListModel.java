@@ -20,7 +20,7 @@ public class UploadListModel extends AbstractListModel implements Iterable<Uploa
      * Copy-on-write lets getSize, size and iterators read without locking. An iterator sees the
      * list as it was when it was created.
      */
-    private java.util.List<UploadItem> backingList = new CopyOnWriteArrayList<UploadItem>();
+    private List<UploadItem> backingList = new CopyOnWriteArrayList<UploadItem>();
 
     public int getSize() {
         return backingList.size();
@@ -37,7 +37,7 @@ public class UploadListModel extends AbstractListModel implements Iterable<Uploa
     /**
      * Adds elements at the given index of the list, clamped to the list bounds.
      */
-    public synchronized void addElementsAt(int index, java.util.List<UploadItem> values) {
+    public synchronized void addElementsAt(int index, List<UploadItem> values) {
         // An index equal to the size appends to the end.
         index = constrain(index, 0, backingList.size());
         backingList.addAll(index, values);
@@ -71,7 +71,7 @@ public class UploadListModel extends AbstractListModel implements Iterable<Uploa
 
         Arrays.sort(indices);
         
-        java.util.List<UploadItem> elements = new ArrayList<UploadItem>();
+        List<UploadItem> elements = new ArrayList<UploadItem>();
 
         // Walk from the highest index down so that each removal leaves the lower indices still
         // valid. Each removed element before the insertion point shifts it down by one; the one at
