@@ -25,7 +25,7 @@ import ning.uploader.uploadlist.UploadList;
 import ning.uploader.uploadlist.UploadListModel;
 
 /**
- * U7: the editor opened by Next, its batch editor, a row's remove button, and Back.
+ * The editor opened by Next, its batch editor, a row's remove button, and Back.
  */
 public class EditorTest {
     private final Harness harness;

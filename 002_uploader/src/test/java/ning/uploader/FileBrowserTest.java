@@ -32,7 +32,7 @@ import ning.uploader.icon.ScaledFileIcon;
 import ning.uploader.swing.MultiLineLabel;
 
 /**
- * U2 to U4: browsing the computer as a list or a tree, and the information on what is selected.
+ * Browsing the computer as a list or a tree, and the information on what is selected.
  */
 public class FileBrowserTest {
     private final Harness harness;

@@ -25,7 +25,7 @@ import ning.uploader.uploadlist.UploadList;
 import ning.uploader.uploadlist.UploadListModel;
 
 /**
- * U5, U6 and U11: adding files to the upload list, arranging it, and the beard painter.
+ * Adding files to the upload list, arranging it, and the beard painter.
  */
 public class UploadListTest {
     private final Harness harness;

@@ -47,7 +47,7 @@ import ning.uploader.uploadlist.UploadList;
 import ning.uploader.uploadlist.UploadListModel;
 
 /**
- * U8: uploading through the upload server stand-in.
+ * Uploading through the upload server stand-in.
  */
 public class UploadTest {
     private final Harness harness;

@@ -9,7 +9,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 
 /**
- * U1: the selection screen, the alert when the applet can't start, and the memory status.
+ * The selection screen, the alert when the applet can't start, and the memory status.
  */
 public class UploaderAppletTest {
     private final Harness harness;

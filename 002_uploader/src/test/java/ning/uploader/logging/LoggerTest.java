@@ -14,7 +14,7 @@ import org.junit.Test;
 import ning.uploader.Harness;
 
 /**
- * U10: levels, per-logger overrides, and the applet's logging parameters.
+ * Levels, per-logger overrides, and the applet's logging parameters.
  */
 public class LoggerTest {
     private final ByteArrayOutputStream err = new ByteArrayOutputStream();
