@@ -524,7 +524,7 @@ public class UploadList extends JList implements FileChoiceListener
                 catch (Throwable t) {
                     log.info("Error adding files", t);
                 }
-            };
+            }
         });
     }
 
