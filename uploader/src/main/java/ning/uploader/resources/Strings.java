@@ -364,7 +364,8 @@ public enum Strings {
     }
 
     private String findValue(String... parameters) {
-        String value = cached.get(Arrays.asList(parameters));
+        final List<String> key = Arrays.asList(parameters);
+        String value = cached.get(key);
         if (value != null) {
             return value;
         }
@@ -392,7 +393,7 @@ public enum Strings {
                 if(result != null && result.toString().length() > 0) {
                     // We can cache this because it's from XJS so it's not changing at runtime.
                     value = result.toString();
-                    cached.put(Arrays.asList(parameters), value);
+                    cached.put(key, value);
                     return value;
                 }
 
@@ -405,7 +406,7 @@ public enum Strings {
         }
 
         value = getValue(parameters);
-        cached.put(Arrays.asList(parameters), value);
+        cached.put(key, value);
         return value;
     }
 
